@@ -1,0 +1,5 @@
+package com.zenletro.fruitdatingl;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
