@@ -54,7 +54,13 @@ public class Chartboost {
 
 	public static void onResume(Activity aActivity) {}
 
-	public static void onDestroy(Activity aActivity) {}
+	/** An ad still shown goes with the activity, unreported. */
+	public static void onDestroy(Activity aActivity) {
+		if (sShown == null) return;
+		sShown.setOnDismissListener(null);
+		sShown.dismiss();
+		sShown = null;
+	}
 
 	/** Closes a shown ad. */
 	public static boolean onBackPressed() {

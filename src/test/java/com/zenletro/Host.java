@@ -70,21 +70,23 @@ public final class Host {
 	 * last, as the GL thread takes replies in posting order.
 	 */
 	public static List<String> replies(SBCGameActivity aActivity) throws InterruptedException {
+		String mark = MARK + ",0,0";
 		shadowOf(Looper.getMainLooper()).idle();
+		long marks = engineLog().stream().filter(mark::equals).count();
 		aActivity.sendMessage(MARK, 0, 0);
-		List<String> replies = new ArrayList<String>();
-		await(() -> engineLog(replies).contains(MARK + ",0,0"));
-		replies.remove(MARK + ",0,0");
+		await(() -> engineLog().stream().filter(mark::equals).count() > marks);
+		List<String> replies = engineLog();
+		replies.removeIf(mark::equals);
 		return replies;
 	}
 
-	private static List<String> engineLog(List<String> aReplies) {
-		aReplies.clear();
+	private static List<String> engineLog() {
+		List<String> replies = new ArrayList<String>();
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("SBCEngine")) {
 			if (item.msg.startsWith("Received message ")) {
-				aReplies.add(item.msg.replaceAll("Received message (-?\\d+) with param1:(-?\\d+) param2:(-?\\d+)", "$1,$2,$3"));
+				replies.add(item.msg.replaceAll("Received message (-?\\d+) with param1:(-?\\d+) param2:(-?\\d+)", "$1,$2,$3"));
 			}
 		}
-		return aReplies;
+		return replies;
 	}
 }

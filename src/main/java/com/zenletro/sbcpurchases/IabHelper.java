@@ -220,6 +220,7 @@ public class IabHelper {
 					result = new IabResult(IABHELPER_BAD_RESPONSE, "Bad item details");
 				}
 				final IabResult queryResult = result;
+				Log.d(TAG, "Inventory query finished: " + queryResult);
 				mMainHandler.post(new Runnable()
 				{
 					public void run()
