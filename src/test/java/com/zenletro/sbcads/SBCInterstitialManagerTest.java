@@ -130,7 +130,7 @@ public class SBCInterstitialManagerTest {
 		launch(true);
 		request(CACHE, 0);
 		request(SHOW, 0);
-		Host.await(() -> logged("Interstitial Manager", "Interstitial caching - timeout end"));
+		Host.await(() -> logged("Interstitial Manager", "Interstitial caching - timeout end - cancel caching"));
 		assertEquals(Arrays.asList("131,-1,0"), Host.replies(mActivity));
 
 		loads();
