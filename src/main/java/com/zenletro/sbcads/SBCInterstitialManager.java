@@ -225,15 +225,15 @@ public class SBCInterstitialManager
 	}
 	
 	/**
-	 * Ignored while an ad is on screen. Nothing happens, and no message is sent, while no system
-	 * has been chosen.
+	 * Ignored while an ad is on screen. With no system chosen yet, the request starts caching as
+	 * when nothing is cached.
 	 */
 	public void showInterstitial()
 	{
 		Log.d(TAG, "Show interstitial...");
 		if (isAdShowing()) return;
 			
-		if (mCurrentInterstitialSystem != null)
+		if (mCurrentInterstitialSystem != null || getManagerState() == eManagerState.EMPTY)
 		{
 			eManagerState state = getManagerState();
 			if (state == eManagerState.CACHED)
@@ -259,9 +259,10 @@ public class SBCInterstitialManager
 					mSBCEngine.sendMessage(mSBCEngine.MESSAGE_OUT_INTERSTITIAL_ENDED, -1, 0);
 					return;
 				}			
-				// The branch below tests the state read before this call, so a show request that
-				// starts caching does not also arm the timeout.
+				// Once caching has started, the branch below arms the timeout and shows the ad when
+				// it arrives.
 				cacheInterstitial();
+				state = getManagerState();
 			} 
 			if (state == eManagerState.CACHING)
 			{
@@ -288,11 +289,13 @@ public class SBCInterstitialManager
 	                        public void run() {
 	                        	Log.d(TAG, "Interstitial caching - timeout end");
 	                        	// After 5000 ms the pending system is still unresolved. It is
-	                        	// marked failed, so the next selection skips it for two minutes.
+	                        	// marked failed, so the next cache request selects another system
+	                        	// and the next selection skips it for two minutes.
 	                        	if (getCancelFlag() && mCurrentInterstitialSystem != null)
 	                        	{
 	                        		Log.d(TAG, "Interstitial caching - timeout end - cancel caching");
 	                        		setShowAfterCaching(false);
+	                        		setManagerState(eManagerState.EMPTY);
 									SBCNetworkStatus status = ((SBCInterstitialAdapter)mCurrentInterstitialSystem).getNetworkStatus();
 									status.setFailed(true);
 									status.setFailedTime(System.currentTimeMillis());
@@ -390,12 +393,12 @@ public class SBCInterstitialManager
 		Log.d(TAG, "interstital load failed (system = " + aInterstitalSystem.getName() + ")");
 		if (mRequestIssuer != aInterstitalSystem)
 		{
-			Log.w(TAG, "Non asked interstital system response: " + aInterstitalSystem.getName() + ". System " + mCurrentInterstitialSystem.getName() + " was asked");
+			Log.w(TAG, "Non asked interstital system response: " + aInterstitalSystem.getName() + ". System " + mRequestIssuer.getName() + " was asked");
 			return;
 		}
 
 		// The failure time starts the 120000 ms window used by selectInterstitialSystem.
-		SBCNetworkStatus status = ((SBCInterstitialAdapter)mCurrentInterstitialSystem).getNetworkStatus();
+		SBCNetworkStatus status = ((SBCInterstitialAdapter)aInterstitalSystem).getNetworkStatus();
 		status.setFailed(true);
 		status.setFailedTime(System.currentTimeMillis());
 		
@@ -416,7 +419,7 @@ public class SBCInterstitialManager
 		Log.d(TAG, "interstitial succesfully loaded (system = " + aInterstitalSystem.getName() + ")");
 		if (mRequestIssuer != aInterstitalSystem)
 		{
-			Log.w(TAG, "Non asked interstital system response: " + aInterstitalSystem.getName() + ". System " + mCurrentInterstitialSystem.getName() + " was asked");
+			Log.w(TAG, "Non asked interstital system response: " + aInterstitalSystem.getName() + ". System " + mRequestIssuer.getName() + " was asked");
 			return;
 		}
     	setManagerState(eManagerState.CACHED);
@@ -437,7 +440,7 @@ public class SBCInterstitialManager
 		Log.d(TAG, "interstitial dismissed (system = " + aInterstitalSystem.getName() + ")");
 		if (mRequestIssuer != aInterstitalSystem)
 		{
-			Log.w(TAG, "Non asked interstital system response: " + aInterstitalSystem.getName() + ". System " + mCurrentInterstitialSystem.getName() + " was asked");
+			Log.w(TAG, "Non asked interstital system response: " + aInterstitalSystem.getName() + ". System " + mRequestIssuer.getName() + " was asked");
 			return;
 		}
     	setIsAdShowing(false);

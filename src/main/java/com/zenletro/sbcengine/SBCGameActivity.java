@@ -253,11 +253,12 @@ public class SBCGameActivity extends Activity{
     {
     	boolean result = true;
 
-    	// Only the first back event goes to the engine and is consumed. Repeats and other keys
-    	// fall through to the default handling.
+    	// Only the first back event is consumed. An interstitial on screen gets the first chance
+    	// at it, else it goes to the engine. Repeats and other keys fall through to the default
+    	// handling.
     	if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0)
     	{
-    		sendMessage(SBCGameActivity.MESSAGE_OUT_BACK_PRESSED, 0, 0);
+    		if (!mSBCInterstitialManager.onBackPressed()) sendMessage(SBCGameActivity.MESSAGE_OUT_BACK_PRESSED, 0, 0);
     	}
     	else
     	{

@@ -11,6 +11,7 @@ import java.util.Arrays;
 import java.util.Collections;
 
 import android.app.Dialog;
+import android.view.KeyEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -104,7 +105,7 @@ public class SBCInterstitialManagerTest {
 		request(SHOW, 0);
 		assertTrue(shownAd() != null);
 
-		mActivity.onBackPressed();
+		mActivity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(null, shownAd());
 		assertFalse(mActivity.isFinishing());
 		assertEquals(Arrays.asList("131,0,0"), Host.replies(mActivity));
@@ -126,19 +127,31 @@ public class SBCInterstitialManagerTest {
 	}
 
 	@Test
-	public void aLoadStillPendingAfterFiveSecondsEndsTheShowAndMarksTheSystemFailed() throws Exception {
+	public void aShowWithNothingCachedCachesAndShowsTheAdWhenItArrives() throws Exception {
+		launch(true);
+		for (int i = 1; i <= 2; i++) {
+			request(SHOW, 0);
+			loads();
+			shownAd().dismiss();
+			assertEquals(Collections.nCopies(i, "131,0,0"), Host.replies(mActivity));
+		}
+	}
+
+	@Test
+	public void aLoadStillPendingAfterFiveSecondsEndsTheShowAndTheNextCacheAsksTheNextSystem() throws Exception {
 		launch(true);
 		request(CACHE, 0);
 		request(SHOW, 0);
 		Host.await(() -> logged("Interstitial Manager", "Interstitial caching - timeout end - cancel caching"));
 		assertEquals(Arrays.asList("131,-1,0"), Host.replies(mActivity));
+		request(CACHE, 0);
+		assertTrue(logged("Admob Interstitial", "START CACHING"));
 
 		loads();
 		assertEquals(null, shownAd());
 		request(SHOW, 0);
 		shownAd().dismiss();
-		request(CACHE, 0);
-		assertTrue(logged("Admob Interstitial", "START CACHING"));
+		assertEquals(Arrays.asList("131,-1,0", "131,0,0"), Host.replies(mActivity));
 	}
 
 	/** The manager's clock is the host's, which the test moves on. */
@@ -173,13 +186,12 @@ public class SBCInterstitialManagerTest {
 		request(CACHE, 0);
 		Host.online(false);
 		loads();
-		Host.online(true);
 		loads();
-		assertTrue(logged("Admob Interstitial", "onAdLoaded"));
+		assertTrue(logged("Admob Interstitial", "onAdFailedToLoad"));
 
 		chartboostAd.dismiss();
-		assertEquals(Collections.emptyList(), Host.replies(mActivity));
-		assertTrue(logged("Interstitial Manager", "Non asked interstital system response: Chartboost"));
+		assertEquals(Arrays.asList("131,-1,0"), Host.replies(mActivity));
+		assertTrue(logged("Interstitial Manager", "Non asked interstital system response: Chartboost. System Admob Interstitial was asked"));
 	}
 
 	@Test
