@@ -36,7 +36,7 @@ public class BatchHandler implements BatchUnlockListener {
 			
 			// The match is exact and case-sensitive. Any other reference is only logged.
 			if (reference.equals("REMOVEADS150STARS")){
-				mSBCGameActivity.sendMessage(129, 1, 0);
+				mSBCGameActivity.sendMessage(SBCGameActivity.MESSAGE_OUT_PURCHASE, 1, 0);
 			}
 		}
 		
@@ -50,7 +50,7 @@ public class BatchHandler implements BatchUnlockListener {
 			// The resource quantity is logged but not passed on. Only the reference decides the
 			// message.
 			if (reference.equals("ADDSTARS")){
-				mSBCGameActivity.sendMessage(129, 3, 0);
+				mSBCGameActivity.sendMessage(SBCGameActivity.MESSAGE_OUT_PURCHASE, 3, 0);
 				
 			} 
 		}

@@ -213,7 +213,7 @@ public class ChartBoostSystem extends SBCInterstitialAdapter {
 		public void  didFailToLoadMoreApps(String location, CBError.CBImpressionError error) {
 			Log.i(TAG, "DID FAIL TO LOAD MOREAPPS " + (location == null ? "null" : location) + " Error: " + error.name());
 			// -1 marks a failure. The dismissal callback below sends the same message with 0.
-			mSBCEngine.sendMessage(131, -1, 0);
+			mSBCEngine.sendMessage(SBCGameActivity.MESSAGE_OUT_INTERSTITIAL_ENDED, -1, 0);
 		}
 		
 		@Override
@@ -224,7 +224,7 @@ public class ChartBoostSystem extends SBCInterstitialAdapter {
 		@Override
 		public void didDismissMoreApps(String location) {
 			Log.i(TAG, "DID DISMISS MORE APPS " + (location == null ? "null" : location));
-			mSBCEngine.sendMessage(131, 0, 0);
+			mSBCEngine.sendMessage(SBCGameActivity.MESSAGE_OUT_INTERSTITIAL_ENDED, 0, 0);
 		}
 		
 		@Override

@@ -220,7 +220,7 @@ public class SBCInterstitialManager
 			// Every system is failed, so the engine hears -1 at once instead of waiting.
 			Log.d(TAG, "Cache interstitial - no interstitial system available");
 			setManagerState(eManagerState.EMPTY);
-			mSBCEngine.sendMessage(mSBCEngine.MESSAGE_OUT_INTERSTITIAL_ENDED, -1, 0);
+			mSBCEngine.sendMessage(SBCGameActivity.MESSAGE_OUT_INTERSTITIAL_ENDED, -1, 0);
 		}
 	}
 	
@@ -248,7 +248,7 @@ public class SBCInterstitialManager
 			
 				if (!result)
 				{
-					mSBCEngine.sendMessage(mSBCEngine.MESSAGE_OUT_INTERSTITIAL_ENDED, -1, 0);					
+					mSBCEngine.sendMessage(SBCGameActivity.MESSAGE_OUT_INTERSTITIAL_ENDED, -1, 0);					
 				}
 			}
 			else if (state == eManagerState.EMPTY)
@@ -256,7 +256,7 @@ public class SBCInterstitialManager
 				Log.d(TAG, "Interstitial not cached nor caching ... start caching");
 				if (!isOnline())
 				{
-					mSBCEngine.sendMessage(mSBCEngine.MESSAGE_OUT_INTERSTITIAL_ENDED, -1, 0);
+					mSBCEngine.sendMessage(SBCGameActivity.MESSAGE_OUT_INTERSTITIAL_ENDED, -1, 0);
 					return;
 				}			
 				// Once caching has started, the branch below arms the timeout and shows the ad when
@@ -300,7 +300,7 @@ public class SBCInterstitialManager
 									status.setFailed(true);
 									status.setFailedTime(System.currentTimeMillis());
 
-									mSBCEngine.sendMessage(mSBCEngine.MESSAGE_OUT_INTERSTITIAL_ENDED, -1, 0);
+									mSBCEngine.sendMessage(SBCGameActivity.MESSAGE_OUT_INTERSTITIAL_ENDED, -1, 0);
 	                        	}	                        	
 	                        }
 	                    });
@@ -312,10 +312,10 @@ public class SBCInterstitialManager
 	}
 	
 	/**
-	 * On first run, only entries with id 0 are preferred. Otherwise the first non-failed system in
-	 * list order wins. A system that failed more than 120000 ms ago is revived. For example, one
-	 * failed at t is usable again at t + 120001. Returns null when all have failed within the
-	 * window.
+	 * On first run, only entries with id ADMOB are preferred. Otherwise the first non-failed system
+	 * in list order wins. A system that failed more than REVIVE_TIME ms ago is revived. For example,
+	 * one failed at t is usable again at t + REVIVE_TIME + 1. Returns null when all have failed
+	 * within the window.
 	 */
 	private SBCInterstitialSystem selectInterstitialSystem()
 	{
@@ -326,7 +326,7 @@ public class SBCInterstitialManager
 			Log.w(TAG, "First install run");
 			for (int i=0; i<mSystemsList.length; i++)
 			{
-				if (mSystemsList[i] == 0 && !((SBCInterstitialAdapter)mSystems[i]).getNetworkStatus().isFailed())
+				if (mSystemsList[i] == SBCAdsConstants.ADMOB && !((SBCInterstitialAdapter)mSystems[i]).getNetworkStatus().isFailed())
 				{
 					return mSystems[i];
 				}
@@ -337,7 +337,7 @@ public class SBCInterstitialManager
 		for (int i=0; i<mSystemsList.length; i++)
 		{
 			SBCNetworkStatus status = ((SBCInterstitialAdapter)mSystems[i]).getNetworkStatus();
-			if (status.isFailed() && currentTime - status.getFailedTime() > 120000)
+			if (status.isFailed() && currentTime - status.getFailedTime() > SBCAdsConstants.REVIVE_TIME)
 			{
 				Log.d(TAG, "Reviving system " + SBCAdsConstants.systemsNames[mSystemsList[i]]);
 				status.setFailedTime(0);
@@ -361,14 +361,15 @@ public class SBCInterstitialManager
 		{
 			SBCInterstitialSystem system = null;
 
-			// Ids other than 0 and 4 leave a null slot. The lifecycle loops skip those slots.
+			// Ids other than ADMOB and CHARTBOOST leave a null slot. The lifecycle loops skip those
+			// slots.
 			switch(mSystemsList[i])
 			{
-				case 0:
+				case SBCAdsConstants.ADMOB:
 					system = new AdmobInterstitial(mSBCEngine, this);
 					break;
 				
-				case 4:
+				case SBCAdsConstants.CHARTBOOST:
 					system = new ChartBoostSystem(mSBCEngine, this);
 					break;					
 	        }
@@ -397,7 +398,7 @@ public class SBCInterstitialManager
 			return;
 		}
 
-		// The failure time starts the 120000 ms window used by selectInterstitialSystem.
+		// The failure time starts the REVIVE_TIME window used by selectInterstitialSystem.
 		SBCNetworkStatus status = ((SBCInterstitialAdapter)aInterstitalSystem).getNetworkStatus();
 		status.setFailed(true);
 		status.setFailedTime(System.currentTimeMillis());
@@ -445,7 +446,7 @@ public class SBCInterstitialManager
 		}
     	setIsAdShowing(false);
     	// 0 reports a shown and dismissed ad. The failure paths send -1.
-    	mSBCEngine.sendMessage(mSBCEngine.MESSAGE_OUT_INTERSTITIAL_ENDED, 0, 0);
+    	mSBCEngine.sendMessage(SBCGameActivity.MESSAGE_OUT_INTERSTITIAL_ENDED, 0, 0);
     }
 	
 	public void cacheMoreApps(int aParameter)
