@@ -14,11 +14,11 @@ import com.zenletro.sbcengine.SBCGameActivity;
 public class AdmobInterstitial extends SBCInterstitialAdapter {
 	static private final String TAG = "Admob Interstitial";
 	
-	private SBCGameActivity mSBCEngine = null;
+	private SBCGameActivity mSBCGameActivity = null;
 	private InterstitialAd mInterstitialAd;
 	
-	public AdmobInterstitial(SBCGameActivity aSBCEngine, SBCInterstitialListener aSBCInterstitialListener) {
-		mSBCEngine = aSBCEngine;
+	public AdmobInterstitial(SBCGameActivity aSBCGameActivity, SBCInterstitialListener aSBCInterstitialListener) {
+		mSBCGameActivity = aSBCGameActivity;
 		
 		this.setListener(aSBCInterstitialListener);
 		
@@ -39,7 +39,7 @@ public class AdmobInterstitial extends SBCInterstitialAdapter {
 		Log.i(TAG, "START CACHING");
 
 		// Create an ad.
-    	this.mInterstitialAd = new InterstitialAd(mSBCEngine);
+    	this.mInterstitialAd = new InterstitialAd(mSBCGameActivity);
     	this.mInterstitialAd.setAdUnitId(SBCAdsConstants.ADMOB_INTERSTITIAL_AD_UNIT_ID);
     	this.mInterstitialAd.setAdListener(new AdMobInterstitialListener());
 

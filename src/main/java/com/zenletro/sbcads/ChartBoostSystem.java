@@ -15,15 +15,16 @@ import com.zenletro.sbcengine.SBCGameActivity;
 public class ChartBoostSystem extends SBCInterstitialAdapter {
 	static private final String TAG = "Chartboost";
 
-	private SBCGameActivity mSBCEngine = null;
+	private SBCGameActivity mSBCGameActivity = null;
 	
-	public ChartBoostSystem(SBCGameActivity aSBCEngine, SBCInterstitialListener aSBCInterstitialListener) {
-		mSBCEngine = aSBCEngine;
+	public ChartBoostSystem(SBCGameActivity aSBCGameActivity, SBCInterstitialListener aSBCInterstitialListener) {
+		mSBCGameActivity = aSBCGameActivity;
 		
 		this.setListener(aSBCInterstitialListener);
 		
-		// Runs from the constructor, so the SDK starts as soon as the adapter exists. mSBCEngine
-		// and the listener are assigned first because onCreate and the delegate use them.
+		// Runs from the constructor, so the SDK starts as soon as the adapter exists.
+		// mSBCGameActivity and the listener are assigned first because onCreate and the delegate
+		// use them.
 		onCreate();
 	}
 	
@@ -39,7 +40,7 @@ public class ChartBoostSystem extends SBCInterstitialAdapter {
     	String appSignature = SBCAdsConstants.CHARTBOOST_APP_SIGNATURE;
     
     	// Initialize the Chartboost library
-    	Chartboost.startWithAppId(mSBCEngine, appID, appSignature);
+    	Chartboost.startWithAppId(mSBCGameActivity, appID, appSignature);
 		
 		// Verbose logging info
 		Chartboost.setLoggingLevel(CBLogging.Level.ALL);
@@ -51,37 +52,37 @@ public class ChartBoostSystem extends SBCInterstitialAdapter {
 		Chartboost.setDelegate(new ChartboostInterstitialListener());
 		
 		// Notify the beginning of the Activity lifecycle for proper initialization purposes
-		Chartboost.onCreate(mSBCEngine);
+		Chartboost.onCreate(mSBCGameActivity);
 	}
 	
 	@Override
 	public void onStart() {
 		// Notify the beginning of the Activity lifecycle for session tracking and ad tracking purposes
-		Chartboost.onStart(mSBCEngine);
+		Chartboost.onStart(mSBCGameActivity);
 	}
 	
 	@Override
 	public void onStop() {
 		// Notify the stop of the Activity for session tracking and ad tracking purposes
-		Chartboost.onStop(mSBCEngine);
+		Chartboost.onStop(mSBCGameActivity);
 	}
 	
 	@Override
 	public void onPause() {
 		// Notify the pause of the Activity for session tracking purposes
-		Chartboost.onPause(mSBCEngine);
+		Chartboost.onPause(mSBCGameActivity);
 	}
 	
 	@Override
 	public void onResume() {
 		// Notify the resume of the Activity for session tracking purposes
-		Chartboost.onResume(mSBCEngine);
+		Chartboost.onResume(mSBCGameActivity);
 	}
 	
 	@Override
 	public void onDestroy() {
 		// Activity destruction
-		Chartboost.onDestroy(mSBCEngine);
+		Chartboost.onDestroy(mSBCGameActivity);
 	}
 	
 	@Override
@@ -213,7 +214,7 @@ public class ChartBoostSystem extends SBCInterstitialAdapter {
 		public void  didFailToLoadMoreApps(String location, CBError.CBImpressionError error) {
 			Log.i(TAG, "DID FAIL TO LOAD MOREAPPS " + (location == null ? "null" : location) + " Error: " + error.name());
 			// -1 marks a failure. The dismissal callback below sends the same message with 0.
-			mSBCEngine.sendMessage(SBCGameActivity.MESSAGE_OUT_INTERSTITIAL_ENDED, -1, 0);
+			mSBCGameActivity.sendMessage(SBCGameActivity.MESSAGE_OUT_INTERSTITIAL_ENDED, -1, 0);
 		}
 		
 		@Override
@@ -224,7 +225,7 @@ public class ChartBoostSystem extends SBCInterstitialAdapter {
 		@Override
 		public void didDismissMoreApps(String location) {
 			Log.i(TAG, "DID DISMISS MORE APPS " + (location == null ? "null" : location));
-			mSBCEngine.sendMessage(SBCGameActivity.MESSAGE_OUT_INTERSTITIAL_ENDED, 0, 0);
+			mSBCGameActivity.sendMessage(SBCGameActivity.MESSAGE_OUT_INTERSTITIAL_ENDED, 0, 0);
 		}
 		
 		@Override

@@ -34,7 +34,7 @@ public class SBCInterstitialManager
 	private boolean mCancelFlag;
 	private boolean mShowAfterCaching;
 	private boolean mIsAdShowing;
-	private SBCGameActivity mSBCEngine = null;
+	private SBCGameActivity mSBCGameActivity = null;
 	private SBCInterstitialSystem mCurrentInterstitialSystem = null;
 	/**
 	 * Only callbacks from this system are acted on. Late answers from a system that was abandoned
@@ -51,9 +51,9 @@ public class SBCInterstitialManager
 	private SBCInterstitialSystem[] mSystems = null;	
 	
 	
-	public SBCInterstitialManager(SBCGameActivity aSBCEngine)
+	public SBCInterstitialManager(SBCGameActivity aSBCGameActivity)
 	{
-		mSBCEngine = aSBCEngine;
+		mSBCGameActivity = aSBCGameActivity;
 		
 		mSystemsList = SBCAdsConstants.interstitialSystems;		
 		
@@ -220,7 +220,7 @@ public class SBCInterstitialManager
 			// Every system is failed, so the engine hears -1 at once instead of waiting.
 			Log.d(TAG, "Cache interstitial - no interstitial system available");
 			setManagerState(eManagerState.EMPTY);
-			mSBCEngine.sendMessage(SBCGameActivity.MESSAGE_OUT_INTERSTITIAL_ENDED, -1, 0);
+			mSBCGameActivity.sendMessage(SBCGameActivity.MESSAGE_OUT_INTERSTITIAL_ENDED, -1, 0);
 		}
 	}
 	
@@ -248,7 +248,7 @@ public class SBCInterstitialManager
 			
 				if (!result)
 				{
-					mSBCEngine.sendMessage(SBCGameActivity.MESSAGE_OUT_INTERSTITIAL_ENDED, -1, 0);					
+					mSBCGameActivity.sendMessage(SBCGameActivity.MESSAGE_OUT_INTERSTITIAL_ENDED, -1, 0);					
 				}
 			}
 			else if (state == eManagerState.EMPTY)
@@ -256,7 +256,7 @@ public class SBCInterstitialManager
 				Log.d(TAG, "Interstitial not cached nor caching ... start caching");
 				if (!isOnline())
 				{
-					mSBCEngine.sendMessage(SBCGameActivity.MESSAGE_OUT_INTERSTITIAL_ENDED, -1, 0);
+					mSBCGameActivity.sendMessage(SBCGameActivity.MESSAGE_OUT_INTERSTITIAL_ENDED, -1, 0);
 					return;
 				}			
 				// Once caching has started, the branch below arms the timeout and shows the ad when
@@ -284,7 +284,7 @@ public class SBCInterstitialManager
                     	}
                     	catch (InterruptedException e) {};
 
-                    	mSBCEngine.runOnUiThread(new Runnable() {
+                    	mSBCGameActivity.runOnUiThread(new Runnable() {
 
 	                        public void run() {
 	                        	Log.d(TAG, "Interstitial caching - timeout end");
@@ -300,7 +300,7 @@ public class SBCInterstitialManager
 									status.setFailed(true);
 									status.setFailedTime(System.currentTimeMillis());
 
-									mSBCEngine.sendMessage(SBCGameActivity.MESSAGE_OUT_INTERSTITIAL_ENDED, -1, 0);
+									mSBCGameActivity.sendMessage(SBCGameActivity.MESSAGE_OUT_INTERSTITIAL_ENDED, -1, 0);
 	                        	}	                        	
 	                        }
 	                    });
@@ -366,11 +366,11 @@ public class SBCInterstitialManager
 			switch(mSystemsList[i])
 			{
 				case SBCAdsConstants.ADMOB:
-					system = new AdmobInterstitial(mSBCEngine, this);
+					system = new AdmobInterstitial(mSBCGameActivity, this);
 					break;
 				
 				case SBCAdsConstants.CHARTBOOST:
-					system = new ChartBoostSystem(mSBCEngine, this);
+					system = new ChartBoostSystem(mSBCGameActivity, this);
 					break;					
 	        }
 			
@@ -380,7 +380,7 @@ public class SBCInterstitialManager
 	
 	private boolean isOnline()
 	{
-	    ConnectivityManager cm = (ConnectivityManager)mSBCEngine.getSystemService(Context.CONNECTIVITY_SERVICE);
+	    ConnectivityManager cm = (ConnectivityManager)mSBCGameActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
 	    NetworkInfo nInfo = cm.getActiveNetworkInfo();
 	    // No active network counts as offline.
 	    return nInfo != null && nInfo.isAvailable() && nInfo.isConnected();
@@ -403,7 +403,7 @@ public class SBCInterstitialManager
 		status.setFailed(true);
 		status.setFailedTime(System.currentTimeMillis());
 		
-		mSBCEngine.runOnUiThread(new Runnable() {
+		mSBCGameActivity.runOnUiThread(new Runnable() {
 
             public void run() {
             	Log.d(TAG, "Trying another ad sytem");
@@ -427,7 +427,7 @@ public class SBCInterstitialManager
     	if (showAfterCaching())
     	{
     		setShowAfterCaching(false);
-    		mSBCEngine.runOnUiThread(new Runnable() {
+    		mSBCGameActivity.runOnUiThread(new Runnable() {
                 public void run() {
                 	Log.d(TAG, "Display interstitial");
                 	showInterstitial();
@@ -446,7 +446,7 @@ public class SBCInterstitialManager
 		}
     	setIsAdShowing(false);
     	// 0 reports a shown and dismissed ad. The failure paths send -1.
-    	mSBCEngine.sendMessage(SBCGameActivity.MESSAGE_OUT_INTERSTITIAL_ENDED, 0, 0);
+    	mSBCGameActivity.sendMessage(SBCGameActivity.MESSAGE_OUT_INTERSTITIAL_ENDED, 0, 0);
     }
 	
 	public void cacheMoreApps(int aParameter)

@@ -386,8 +386,8 @@ public class SBCGameActivity extends Activity{
   	public static void redirectToMarket(final String aPackageName)
 	{
 		Tools.logThreadSignatureCustom("Redirect out..."); 
-  		final SBCGameActivity engine = getSBCGameActivity();  		
-  		engine.runOnUiThread(new Runnable()
+  		final SBCGameActivity gameActivity = getSBCGameActivity();  		
+  		gameActivity.runOnUiThread(new Runnable()
     	{
     		public void run()
     		{              	
@@ -396,9 +396,9 @@ public class SBCGameActivity extends Activity{
                 Intent marketIntent = new Intent(Intent.ACTION_VIEW, marketUri);
                 // When nothing on the device handles the market link, the redirect is silently
                 // skipped.
-                if (marketIntent.resolveActivity(engine.getPackageManager()) != null)
+                if (marketIntent.resolveActivity(gameActivity.getPackageManager()) != null)
                 {
-                	engine.startActivity(marketIntent);
+                	gameActivity.startActivity(marketIntent);
                 }
             }
         });    			
@@ -409,8 +409,8 @@ public class SBCGameActivity extends Activity{
   	 */
   	public static int finishApp()
   	{
-  		final SBCGameActivity engine = getSBCGameActivity();  		
-  		engine.runOnUiThread(new Runnable()
+  		final SBCGameActivity gameActivity = getSBCGameActivity();  		
+  		gameActivity.runOnUiThread(new Runnable()
     	{
     		public void run()
     		{              	
