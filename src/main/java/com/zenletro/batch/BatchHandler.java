@@ -55,9 +55,8 @@ public class BatchHandler implements BatchUnlockListener {
 			} 
 		}
 		
-		// The cast assumes "RewardMessage" is a String when it is present. If it is absent or
-		// empty, no dialog is shown.
-		String rewardMessage = (String)aOffer.getOfferAdditionalParameters().get("RewardMessage");
+		// If "RewardMessage" is absent or empty, no dialog is shown.
+		String rewardMessage = aOffer.getOfferAdditionalParameters().get("RewardMessage");
 		if(rewardMessage != null && rewardMessage.length() > 0) {
 			displayDelayedCustomMessage(rewardMessage, 6000);
 		}
@@ -66,13 +65,11 @@ public class BatchHandler implements BatchUnlockListener {
 	// Functions
 	
 	private void displayDelayedCustomMessage(String aCustomMessage, int aDelayMillis) {
-		final String message = aCustomMessage;
-		
 		// new Handler() binds to the calling thread's Looper, so this must run on a thread that
 		// has one.
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
-				displayCutomMessage(message);
+				displayCutomMessage(aCustomMessage);
 			}
 		}, aDelayMillis);
 	}

@@ -89,7 +89,7 @@ public class SBCGameActivity extends Activity{
 		
 		setContentView(R.layout.main);
 		
-		mSBCGLView = (GLSurfaceView)findViewById(R.id.sbcglview);
+		mSBCGLView = findViewById(R.id.sbcglview);
 		mSBCGLView.setRenderer(mSBCEngine);
 
 		Log.d("SBCEngine", "Activity with GLSurface created...");
