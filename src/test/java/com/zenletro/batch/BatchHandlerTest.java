@@ -24,7 +24,7 @@ import com.zenletro.Host;
 import com.zenletro.sbcengine.SBCGameActivity;
 
 /**
- * Job 14: Batch offers that the service pushed are redeemed when the game starts.
+ * Batch offers that the service pushed are redeemed when the game starts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BatchHandlerTest {

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowLog;
 import com.zenletro.Host;
 
 /**
- * Job 1, and the start: FruitDating launched from the manifest's launcher entry and taken through
+ * The start: FruitDating launched from the manifest's launcher entry and taken through
  * its lifecycle, with the app's log on standard output.
  */
 @RunWith(RobolectricTestRunner.class)

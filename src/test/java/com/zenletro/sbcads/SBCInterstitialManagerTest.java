@@ -28,7 +28,7 @@ import com.zenletro.sbcengine.Installation;
 import com.zenletro.sbcengine.SBCGameActivity;
 
 /**
- * Jobs 8 to 10, interstitials: the engine's requests go in through receiveMessage, its answers are
+ * Interstitials: the engine's requests go in through receiveMessage, its answers are
  * the engine's replies (131: MESSAGE_OUT_INTERSTITIAL_ENDED).
  */
 @RunWith(RobolectricTestRunner.class)

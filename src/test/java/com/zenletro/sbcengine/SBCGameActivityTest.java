@@ -35,7 +35,7 @@ import com.zenletro.Host;
 import com.zenletro.fruitdatingl.R;
 
 /**
- * Jobs 2 to 7: the activity's own jobs, through the activity as the launcher starts it.
+ * The activity's own work, through the activity as the launcher starts it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SBCGameActivityTest {

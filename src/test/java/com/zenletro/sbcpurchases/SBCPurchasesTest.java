@@ -25,7 +25,7 @@ import com.zenletro.Host;
 import com.zenletro.sbcengine.SBCGameActivity;
 
 /**
- * Jobs 11 to 13, in-app purchases, against Google Play's billing stand-in; the engine's answers
+ * In-app purchases, against Google Play's billing stand-in; the engine's answers
  * are its replies (129: item granted, 130: ads removed).
  */
 @RunWith(RobolectricTestRunner.class)
